@@ -94,6 +94,9 @@ public class Principal extends JFrame {
         setExtendedState(MAXIMIZED_BOTH);
         addWindowListener(new ListenerGUIPrincipal(this));
         unidadeGestora = ug;
+        atualizaUGsAdministrativas();
+        atualizaUGsAdministrativasBDPrincipal();
+        atualizaClasseExportacao();
         // This runs during construction, so a schema update happens before the window is first
         // shown.
         verificaAtualizacaoBanco();
@@ -144,9 +147,9 @@ public class Principal extends JFrame {
         MenuAjuda = new JMenu();
         jMISiteTCE = new JMenuItem();
 
-        // Closing the window only disposes it here. What else happens on close depends on
-        // ListenerGUIPrincipal, registered in the constructor.
-        setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        // Closing the window does nothing by itself. ListenerGUIPrincipal, registered in the
+        // constructor, asks through sair() and ends the program on Yes.
+        setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         setTitle("SAGRES RECON 2013 - Tribunal de Contas do Estado de Pernambuco");
         setBackground(new Color(255, 255, 255));
         // Every icon comes from the classpath. If a resource is missing, getResource returns null
