@@ -66,14 +66,10 @@ public final class Ambiente {
         return entidade;
     }
 
-    public static long conta(String jpql, Object... parametros) {
+    public static long conta(String jpql) {
         EntityManager em = Principal.entityManagerFactory.createEntityManager();
         try {
-            javax.persistence.Query consulta = em.createQuery(jpql);
-            for (int i = 0; i < parametros.length; i++) {
-                consulta.setParameter(i + 1, parametros[i]);
-            }
-            return (Long) consulta.getSingleResult();
+            return (Long) em.createQuery(jpql).getSingleResult();
         } finally {
             em.close();
         }
