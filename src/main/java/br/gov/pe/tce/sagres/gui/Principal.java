@@ -518,14 +518,12 @@ public class Principal extends JFrame {
             // was started from.
             Map parametros = new HashMap();
             parametros.put("SUBREPORT_DIR", "reports/");
-            // The database user and password are passed here as fixed literals, not taken from
-            // Login.configDB.
             ExibeRelThread exibeRel =new ExibeRelThread("relListaTabelas");
             exibeRel.exibeRelatorioTabelas("reports/relListaTabelas",
                     parametros, 
                     URL_BANCO_UG, 
                     DRIVER_BANCO, 
-                    "usr_tce_sagres", "usr_tce_sagres");
+                    Login.configDB.getUsuario(), Login.configDB.getSenha());
             exibeRel.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -739,8 +737,8 @@ public class Principal extends JFrame {
                 em.persist(versaoBanco);
             }
             // The schema steps open their own connection through ManipulaBD rather than using this
-            // EntityManager. Each one logs its own errors and does not rethrow them, so the number
-            // still advances when a step fails.
+            // EntityManager. Each one logs its own errors and rethrows them, so a failed step rolls
+            // the number back and runs again at the next login.
             if (versaoBanco.getNumero().equals("1.0")) {
                 removeConstraintItemLancamentoContabil();
                 versaoBanco.setNumero("1.1");
@@ -902,12 +900,13 @@ public class Principal extends JFrame {
             }
 
             // The ADD fails if NU_NUMEROLANCAMENTO already holds duplicate values. It also fails
-            // if NUMERO_UNIQUE already exists. Either error is only logged.
+            // if NUMERO_UNIQUE already exists. Either error stops the upgrade at 1.6.
             mBD.executeUpdate("ALTER TABLE TCE.LANCAMENTOCONTABIL "
                     + "ADD CONSTRAINT NUMERO_UNIQUE UNIQUE (NU_NUMEROLANCAMENTO)");
 
         } catch (Exception ex) {
             Logger.getLogger(Principal.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         } finally {
             try {
                 mBD.desconecta();
@@ -939,6 +938,7 @@ public class Principal extends JFrame {
             }
         } catch (Exception ex) {
             Logger.getLogger(Principal.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         } finally {
             try {
                 mBD.desconecta();

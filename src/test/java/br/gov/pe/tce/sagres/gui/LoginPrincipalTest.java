@@ -71,6 +71,22 @@ public class LoginPrincipalTest {
     }
 
     @Test
+    public void versaoFicaEm16EnquantoONumeroDoLancamentoSeRepete() throws Exception {
+        Ambiente.entra("UGVERSAO16", "1", "2013");
+        ManipulaBD mBD = new ManipulaBD("usr_tce_sagres", "usr_tce_sagres", Principal.URL_BANCO_UG, Principal.DRIVER_BANCO);
+        mBD.executeUpdate("ALTER TABLE TCE.LANCAMENTOCONTABIL DROP CONSTRAINT NUMERO_UNIQUE");
+        mBD.executeUpdate("INSERT INTO TCE.LANCAMENTOCONTABIL (NU_NUMEROLANCAMENTO) VALUES ('REPETIDO'), ('REPETIDO')");
+        mBD.executeUpdate("UPDATE TCE.VERSAOBANCO SET NU_NUMERO = '1.6'");
+        Ambiente.entra("UGVERSAO16", "1", "2013");
+        assertEquals(1L, Ambiente.conta("select count(v) from VersaoBanco v where v.numero = '1.6'"));
+
+        mBD.executeUpdate("DELETE FROM TCE.LANCAMENTOCONTABIL WHERE NU_NUMEROLANCAMENTO = 'REPETIDO'");
+        mBD.desconecta();
+        Ambiente.entra("UGVERSAO16", "1", "2013");
+        assertEquals(1L, Ambiente.conta("select count(v) from VersaoBanco v where v.numero = '1.7'"));
+    }
+
+    @Test
     public void ugsAdministrativasSaoCopiadasDoBancoPrincipalUmaVezEAsAntigasRemovidas() {
         new Login().conecta();
         Ambiente.registraUGsAdm("UGADM", "5001", "5002");
