@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import br.gov.pe.tce.sagres.Ambiente;
 import br.gov.pe.tce.sagres.entity.v2013.Empresa;
+import br.gov.pe.tce.sagres.entity.v2013.ItemLancamentoContabilView;
 import br.gov.pe.tce.sagres.entity.v2013.LancamentoContabil;
 import br.gov.pe.tce.sagres.entity.v2013.PlanoContas;
 import br.gov.pe.tce.sagres.entity.v2013.UnidadeGestoraAdm;
@@ -78,6 +79,11 @@ public class ImportacaoTest {
                 + "and i.mesReferencia = 6 and i.empresa.numero = 61 and i.historico <> 'Primeira vez'"));
         assertEquals(1L, Ambiente.conta("select count(i) from ItemLancamentoContabil i where i.historico = 'Pagamento à empresa' "
                 + "and i.natureza = 'D' and i.planoContas.codigoReduzido = 6101 and i.lancamentoContabil.numeroLancamento = '00000061'"));
+        EntityManager em = Principal.entityManagerFactory.createEntityManager();
+        ItemLancamentoContabilView item = em.createQuery("from ItemLancamentoContabilView i where i.historico = 'Recebimento'",
+                ItemLancamentoContabilView.class).getSingleResult();
+        assertEquals(1L, ((Number) item.getNamedQuery(item, em).getSingleResult()).longValue());
+        em.close();
     }
 
     @Test

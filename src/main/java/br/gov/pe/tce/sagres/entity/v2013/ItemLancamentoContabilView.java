@@ -47,6 +47,9 @@ public class ItemLancamentoContabilView extends EntityTCE implements MyQuery {
 		Query query;
 
 		query = em.createNamedQuery("ItemLancamentoContabil.naoDeveExistir");
+		query.setParameter("codigoEmpresa", itemLancamentoContabil.getEmpresa().getId());
+		query.setParameter("codigoLancamentoContabil", itemLancamentoContabil.getLancamentoContabil().getId());
+		query.setParameter("codigoPlanoContas", itemLancamentoContabil.getPlanoContas().getId());
 		return query;
 	}
 
