@@ -137,13 +137,13 @@ public class Principal extends JFrame {
         jSeparator4 = new JSeparator();
         jMIGerarInformacoesTCE = new JMenuItem();
         jSeparator5 = new JSeparator();
-        jMenuItem14 = new JMenuItem();
+        jMIValidarDados = new JMenuItem();
         jMITratamentoDados = new JMenuItem();
         jMIBackup = new JMenuItem();
-        jMenuItem2 = new JMenuItem();
+        jMIManutencao = new JMenuItem();
         MenuRelatorios = new JMenu();
         jMNRelEspeciais = new JMenu();
-        jMenuItem1 = new JMenuItem();
+        jMITabelasInternas = new JMenuItem();
         MenuAjuda = new JMenu();
         jMISiteTCE = new JMenuItem();
 
@@ -309,14 +309,14 @@ public class Principal extends JFrame {
         MenuDados.add(jMIGerarInformacoesTCE);
         MenuDados.add(jSeparator5);
 
-        jMenuItem14.setIcon(new ImageIcon(getClass().getResource("/img/menuDados.png"))); // NOI18N
-        jMenuItem14.setText("Validar dados cadastrados");
-        jMenuItem14.addActionListener(new ActionListener() {
+        jMIValidarDados.setIcon(new ImageIcon(getClass().getResource("/img/menuDados.png"))); // NOI18N
+        jMIValidarDados.setText("Validar dados cadastrados");
+        jMIValidarDados.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jMenuItem14ActionPerformed(evt);
+                jMIValidarDadosActionPerformed(evt);
             }
         });
-        MenuDados.add(jMenuItem14);
+        MenuDados.add(jMIValidarDados);
 
         jMITratamentoDados.setIcon(new ImageIcon(getClass().getResource("/img/menuDados.png"))); // NOI18N
         jMITratamentoDados.setText("Tratamento de Dados");
@@ -336,14 +336,14 @@ public class Principal extends JFrame {
         });
         MenuDados.add(jMIBackup);
 
-        jMenuItem2.setIcon(new ImageIcon(getClass().getResource("/img/menuDados.png")));
-        jMenuItem2.setText("Manutenção (Derby)");
-        jMenuItem2.addActionListener(new ActionListener() {
+        jMIManutencao.setIcon(new ImageIcon(getClass().getResource("/img/menuDados.png")));
+        jMIManutencao.setText("Manutenção (Derby)");
+        jMIManutencao.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jMenuItem2ActionPerformed(evt);
+                jMIManutencaoActionPerformed(evt);
             }
         });
-        MenuDados.add(jMenuItem2);
+        MenuDados.add(jMIManutencao);
 
         jMbMenuPrincipal.add(MenuDados);
 
@@ -358,14 +358,14 @@ public class Principal extends JFrame {
             }
         });
 
-        jMenuItem1.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png")));
-        jMenuItem1.setText("Tabelas Internas");
-        jMenuItem1.addActionListener(new ActionListener() {
+        jMITabelasInternas.setIcon(new ImageIcon(getClass().getResource("/img/graficos.png")));
+        jMITabelasInternas.setText("Tabelas Internas");
+        jMITabelasInternas.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 jMITabelasInternasActionPerformed(evt);
             }
         });
-        jMNRelEspeciais.add(jMenuItem1);
+        jMNRelEspeciais.add(jMITabelasInternas);
 
         MenuRelatorios.add(jMNRelEspeciais);
 
@@ -470,12 +470,12 @@ public class Principal extends JFrame {
         login.conecta();
     }//GEN-LAST:event_botaoTrocarUsuarioActionPerformed
 
-    private void jMenuItem14ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItem14ActionPerformed
+    private void jMIValidarDadosActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMIValidarDadosActionPerformed
 
         JDialog dialog = new JDialog(this, "Validação dos dados cadastrados - Sagres 2013", true);
         showJDialog(new OpeValidacao(dialog), dialog, getClass());
 
-    }//GEN-LAST:event_jMenuItem14ActionPerformed
+    }//GEN-LAST:event_jMIValidarDadosActionPerformed
 
     private void jMISiteTCEActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMISiteTCEActionPerformed
 
@@ -499,7 +499,7 @@ public class Principal extends JFrame {
     private void jTFVersaoActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jTFVersaoActionPerformed
     }//GEN-LAST:event_jTFVersaoActionPerformed
 
-    private void jMenuItem2ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItem2ActionPerformed
+    private void jMIManutencaoActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMIManutencaoActionPerformed
         if (!Login.configDB.isBancoEmbutido()) {
             JOptionPane.showMessageDialog(this,
                     "A manutenção do banco de dados para usuários do Sagres 2013 em Sql Server\n"
@@ -509,7 +509,7 @@ public class Principal extends JFrame {
         }
         JDialog dialog = new JDialog(this, "Manutenção - Sagres 2013", true);
         showJDialog(new OpeManutencaoDerbyDB(dialog), dialog, getClass());
-    }//GEN-LAST:event_jMenuItem2ActionPerformed
+    }//GEN-LAST:event_jMIManutencaoActionPerformed
 
     private void jMITabelasInternasActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMITabelasInternasActionPerformed
 
@@ -566,9 +566,9 @@ public class Principal extends JFrame {
     private JMenu jMNInformesGerais;
     private JMenu jMNRelEspeciais;
     private JMenuBar jMbMenuPrincipal;
-    private JMenuItem jMenuItem1;
-    private JMenuItem jMenuItem14;
-    private JMenuItem jMenuItem2;
+    private JMenuItem jMITabelasInternas;
+    private JMenuItem jMIValidarDados;
+    private JMenuItem jMIManutencao;
     private JPanel jPanel1;
     private JPanel jPanel2;
     private JSeparator jSeparator4;
