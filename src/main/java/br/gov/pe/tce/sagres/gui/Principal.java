@@ -31,7 +31,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -682,8 +681,7 @@ public class Principal extends JFrame {
     private boolean existeUgAdm(String numeroUGAdm, EntityManager em) {
         boolean existeUgAdm = false;
         try {
-            UnidadeGestoraAdm ugAdm =
-                    (UnidadeGestoraAdm) em.createQuery("From UnidadeGestoraAdm"
+            em.createQuery("From UnidadeGestoraAdm"
                     + " where numeroUGAdm = :numeroUGAdm")
                     .setParameter("numeroUGAdm", numeroUGAdm).getSingleResult();
             existeUgAdm = true;
@@ -700,8 +698,7 @@ public class Principal extends JFrame {
     private boolean existeCodigoUgAdm(String numeroUGAdm, EntityManager em) {
         boolean existeUgAdm = false;
         try {
-            CodigoUGestoraAdm codigoUGestoraAdm =
-                    (CodigoUGestoraAdm) em.createQuery("From CodigoUGestoraAdm"
+            em.createQuery("From CodigoUGestoraAdm"
                     + " where numeroUGAdm = :numeroUGAdm and "
                     + " codigoUnidadeGestora.codigoUG = :codigoUG")
                     .setParameter("numeroUGAdm", numeroUGAdm)
@@ -802,18 +799,17 @@ public class Principal extends JFrame {
      * Deletes by number through a parameterized statement. Errors are logged and not rethrown.
      */
     private void removeUGAdministrativa(String codigoUGAdm) {
-        Statement stm = null;
+        PreparedStatement stm = null;
         ManipulaBD mBD = null;
         try {
             mBD = new ManipulaBD(Login.configDB.getUsuario(), Login.configDB.getSenha(),
-                    (String) Login.configDB.getParametrosBancoUG().get("hibernate.connection.url"),
-                    (String) Login.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
-            PreparedStatement pstm = mBD.getConnection().prepareStatement(
+                    Login.configDB.getParametrosBancoUG().get("hibernate.connection.url"),
+                    Login.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+            stm = mBD.getConnection().prepareStatement(
                     "DELETE FROM tce.UGestoraAdm WHERE nu_CodUGestoraAdm = ?");
-            stm = pstm;
 
-            pstm.setString(1, codigoUGAdm);
-            pstm.executeUpdate();
+            stm.setString(1, codigoUGAdm);
+            stm.executeUpdate();
             mBD.desconecta();
         } catch (SQLException ex) {
             Logger.getLogger(Principal.class.getName()).log(Level.SEVERE, null, ex);
@@ -886,8 +882,8 @@ public class Principal extends JFrame {
         ManipulaBD mBD = null;
         try {
             mBD = new ManipulaBD(Login.configDB.getUsuario(), Login.configDB.getSenha(),
-                    (String) Login.configDB.getParametrosBancoUG().get("hibernate.connection.url"),
-                    (String) Login.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+                    Login.configDB.getParametrosBancoUG().get("hibernate.connection.url"),
+                    Login.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
             mBD.consulta("select constraintname "
                     + "from sys.SYSCONSTRAINTS "
                     + "where tableid = (select TABLEID from sys.SYSTABLES where tablename = 'LANCAMENTOCONTABIL') and "
@@ -924,8 +920,8 @@ public class Principal extends JFrame {
         ManipulaBD mBD = null;
         try {
             mBD = new ManipulaBD(Login.configDB.getUsuario(), Login.configDB.getSenha(),
-                    (String) Login.configDB.getParametrosBancoUG().get("hibernate.connection.url"),
-                    (String) Login.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+                    Login.configDB.getParametrosBancoUG().get("hibernate.connection.url"),
+                    Login.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
             mBD.consulta("select constraintname "
                     + "from sys.SYSCONSTRAINTS "
                     + "where tableid = (select TABLEID from sys.SYSTABLES where tablename = 'ITEMLANCAMENTOCONTABIL') and "
